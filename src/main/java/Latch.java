@@ -1,0 +1,41 @@
+public final class Latch extends Tile
+{
+	public Latch(int x, int y)
+	{
+		super(x, y);
+	}
+	
+	public void onLeave()
+	{
+		variant = 0;
+		solid = true;
+	}
+	
+	public boolean isVisible()
+	{
+		return solid;
+	}
+	
+	/**
+	 * Each call advances variant; after gridY-1 calls the next one makes it passable and
+	 * invisible. Always reports a trigger.
+	 */
+	public boolean isTrigger()
+	{
+		if (variant < gridY - 1)
+		{
+			variant++;
+		}
+		else
+		{
+			solid = false;
+		}
+		
+		return true;
+	}
+	
+	public Tile asTile()
+	{
+		return new Latch(gridX, gridY);
+	}
+}

@@ -1,0 +1,86 @@
+/**
+ * With offTicks non-zero, stays on for onTicks steps and off for offTicks. gridY is the frame
+ * count: variants 0..gridY-1 while on, gridY..2*gridY-1 while off.
+ */
+public final class Toggler extends Tile
+{
+	private final int onTicks;
+	private final int offTicks;
+	private final boolean repeating;
+	private int elapsed;
+	private boolean on;
+	
+	public Toggler(int x, int y, int onTicks, int offTicks)
+	{
+		super(x, y);
+		this.onTicks = onTicks;
+		this.offTicks = offTicks;
+		// With offTicks 0, onStep does nothing and the tile stays on.
+		repeating = (offTicks != 0);
+		elapsed = 0;
+		on = true;
+	}
+	
+	public void onLeave()
+	{
+		elapsed = 0;
+		on = true;
+		variant = 0;
+	}
+	
+	public boolean isExit()
+	{
+		return repeating;
+	}
+	
+	public boolean isRed()
+	{
+		return on;
+	}
+	
+	public void onStep()
+	{
+		if (repeating)
+		{
+			variant++;
+			if (on)
+			{
+				if (variant >= gridY)
+				{
+					variant = 0;
+				}
+			}
+			else
+			{
+				if (variant >= gridY + gridY)
+				{
+					variant = gridY;
+				}
+			}
+			
+			elapsed++;
+			if (elapsed >= onTicks)
+			{
+				if (elapsed == onTicks)
+				{
+					variant = gridY;
+					on = false;
+				}
+				else
+				{
+					if (elapsed == onTicks + offTicks)
+					{
+						variant = 0;
+						on = true;
+						elapsed = 0;
+					}
+				}
+			}
+		}
+	}
+	
+	public Tile asTile()
+	{
+		return new Toggler(gridX, gridY, onTicks, offTicks);
+	}
+}
