@@ -20,12 +20,12 @@ public final class AnimatedSprite extends Sprite {
 	}
 	
 	/**
-	 * True only when the rectangle lies wholly inside a box sheet.fileIndex wide and sheet.offset
-	 * high.
+	 * True only when the rectangle lies wholly inside a box sheet.frameSize wide and
+	 * sheet.frameCount high.
 	 */
 	public boolean overlaps(int x, int y, int width, int height) {
-		if(x >= this.x && x + width <= this.x + sheet.fileIndex &&
-		   y >= this.y && y + height <= this.y + sheet.offset) {
+		if(x >= this.x && x + width <= this.x + sheet.frameSize &&
+		   y >= this.y && y + height <= this.y + sheet.frameCount) {
 		   return true;
 	   }
 	   return false;

@@ -14,19 +14,19 @@ public final class Hazard extends Sprite {
 		this.x = x;
 		this.y = y;
 		// Hidden until revive is called.
-		alive = false; // hidden until revived
+		visible = false; // hidden until revived
 	}
 	
 	public boolean isDead() {
-		return !alive;
+		return !visible;
 	}
 	
 	/**
 	 * A hit kills the hazard, so each one reports at most one overlap.
 	 */
 	public boolean overlaps(int xi, int yi, int width, int height) {
-		if(alive && xi + width > x && xi < x + FRAME_WIDTH && yi + height > y && yi < y + FRAME_HEIGHT) {
-			alive = false;
+		if(visible && xi + width > x && xi < x + FRAME_WIDTH && yi + height > y && yi < y + FRAME_HEIGHT) {
+			visible = false;
 			return true;
 		}
 		return false;
@@ -45,7 +45,7 @@ public final class Hazard extends Sprite {
 	}
 	
 	public void revive() {
-		alive = true;
+		visible = true;
 	}
 	
 	/**

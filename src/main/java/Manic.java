@@ -92,7 +92,7 @@ public final class Manic extends MIDlet implements CommandListener {
 	}
 
 	public void destroyApp(boolean conditional) {
-		game.stop2();
+		game.stop();
 	}
 
 	public void mainMenu() {
@@ -101,13 +101,13 @@ public final class Manic extends MIDlet implements CommandListener {
 			splash = null;
 		}
 		if (game != null) {
-			game.stop2();
+			game.stop();
 		}
 		display.setCurrent(menu);
 	}
 
 	public void displayMessage() {
-		game.stop2();
+		game.stop();
 		display.setCurrent(aboutForm);
 	}
 

@@ -1,0 +1,51 @@
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+public class ManicTest {
+	@Test
+	public void splashEndsAtTheMainMenu() throws Exception {
+		Phone.awaitCurrent(Phone.menu());
+		List menu = (List) Phone.manic().display.getCurrent();
+		Assert.assertEquals(3, menu.size());
+		Assert.assertEquals("Start", menu.getString(0));
+	}
+
+	@Test
+	public void optionsAreSavedAndReadBack() throws Exception {
+		Manic manic = Phone.manic();
+		Phone.choose(1);
+		Form options = (Form) Phone.field(manic, "optionsForm");
+		Phone.awaitCurrent(options);
+		ChoiceGroup flags = (ChoiceGroup) options.get(0);
+		Assert.assertTrue(flags.isSelected(1));
+		flags.setSelectedIndex(1, false);
+		manic.commandAction((Command) Phone.field(manic, "backCommand"), options);
+		Phone.awaitCurrent(Phone.menu());
+
+		RecordStore store = RecordStore.openRecordStore("prefs", false);
+		byte[] record = store.getRecord(1);
+		store.closeRecordStore();
+		Assert.assertArrayEquals(new byte[] { 1, 0, 1 }, new byte[] { record[0], record[1], record[2] });
+		Manic restarted = new Manic();
+		Assert.assertEquals(Boolean.FALSE, Phone.field(restarted, "musicOn"));
+		Assert.assertEquals(Boolean.TRUE, Phone.field(restarted, "soundOn"));
+		manic.display.setCurrent(Phone.menu());
+	}
+
+	@Test
+	public void helpShowsAndGoesBack() throws Exception {
+		Manic manic = Phone.manic();
+		Phone.choose(2);
+		Form help = (Form) Phone.field(manic, "helpForm");
+		Phone.awaitCurrent(help);
+		Assert.assertEquals("Help", help.getTitle());
+		manic.commandAction((Command) Phone.field(manic, "backCommand"), help);
+		Phone.awaitCurrent(Phone.menu());
+	}
+}
