@@ -1,0 +1,114 @@
+import org.junit.After;
+import org.junit.Assert;
+import org.junit.Test;
+
+/** The rules that play rests on, on the shipped rooms. */
+public class RulesTest {
+	private TileSheetBank bank;
+
+	@After
+	public void backToMenu() throws Exception {
+		Phone.leave();
+	}
+
+	/** Starts the game at a room, then stops it and returns the room as it was loaded. */
+	private Level room(int index) throws Exception {
+		GameScreen game = Phone.game();
+		Phone.awaitCurrent(Phone.menu());
+		Phone.manic().display.setCurrent(game);
+		game.start(index, false, false);
+		Phone.awaitState(GameScreen.STATE_PLAY);
+		Level level = game.level;
+		bank = (TileSheetBank) Phone.field(game, "resources");
+		Phone.leave();
+		level.updateAll();
+		return level;
+	}
+
+	private Player player(Level level, int x, int y) {
+		return new Player(level, bank, 0, x, y, true);
+	}
+
+	@Test
+	public void latchGivesWayAfterItsFrames() throws Exception {
+		Level level = room(0);
+		Player player = player(level, 416, 176);
+		for (int i = 0; i < 7; i++) {
+			player.update(0);
+		}
+		Assert.assertTrue(level.getTile(26, 13).isVisible());
+		player.update(0);
+		Assert.assertFalse(level.getTile(26, 13).isVisible());
+		player.update(0);
+		Assert.assertEquals(Player.STATE_CLIMB, player.state);
+	}
+
+	@Test
+	public void cyclerPushesAnIdlePlayer() throws Exception {
+		Player player = player(room(0), 352, 176);
+		for (int i = 0; i < 5; i++) {
+			player.update(0);
+		}
+		Assert.assertEquals(352 - 4 * 4, player.x);
+	}
+
+	@Test
+	public void togglerKillsOnlyWhileOn() throws Exception {
+		Level level = room(0);
+		Player player = player(level, 224, 208);
+		Assert.assertEquals(Player.EVENT_HURT, player.update(0));
+		Assert.assertEquals(Player.STATE_DEAD, player.state);
+		for (int i = 0; i < 20; i++) {
+			level.releaseAll();
+		}
+		player = player(level, 224, 208);
+		Assert.assertEquals(Player.NO_EVENT, player.update(0));
+		Assert.assertEquals(Player.STATE_STAND, player.state);
+	}
+
+	@Test
+	public void fallFromTooHighKills() throws Exception {
+		Level level = room(0);
+		Player player = player(level, 32, 144);
+		while (player.state != Player.STATE_STAND || player.y != 208) {
+			player.update(0);
+		}
+		player = player(level, 32, 16);
+		while (player.y < 208) {
+			player.update(0);
+		}
+		Assert.assertEquals(Player.STATE_DEAD, player.state);
+	}
+
+	@Test
+	public void mapPatcherOpensSwitchesUntilTheRoomRestarts() throws Exception {
+		final GameScreen game = Phone.game();
+		Phone.manic().display.setCurrent(game);
+		game.start(1, false, false);
+		Phone.awaitState(GameScreen.STATE_PLAY);
+		Phone.teleport(game.player, 256, 208);
+		Phone.await("the trapdoor opens and the Crawler falls, scoring", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return !game.level.getTile(18, 11).isVisible() && !game.level.getTile(19, 11).isVisible()
+						&& Phone.intField(game, "score") > 0;
+			}
+		});
+		game.player.state = Player.STATE_DEAD;
+		Phone.await("the room restarts", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.intField(game, "lives") == 2 && Phone.intField(game, "state") == GameScreen.STATE_PLAY;
+			}
+		});
+		Assert.assertTrue(game.level.getTile(18, 11).isVisible());
+		Assert.assertTrue(game.level.getTile(19, 11).isVisible());
+	}
+
+	@Test
+	public void extraLifeAtEachTenThousand() throws Exception {
+		GameScreen game = Phone.start();
+		game.addScore(9950);
+		Assert.assertEquals(3, Phone.intField(game, "lives"));
+		game.addScore(100);
+		Assert.assertEquals(4, Phone.intField(game, "lives"));
+	}
+}
