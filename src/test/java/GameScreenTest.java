@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 
 import org.junit.After;
@@ -119,8 +118,7 @@ public class GameScreenTest {
 		Form message = (Form) Phone.field(manic, "aboutForm");
 		Phone.awaitCurrent(message);
 		Assert.assertEquals(manic.getStringResource(15), message.getTitle());
-		manic.commandAction((Command) Phone.field(manic, "backCommand"), message);
-		Phone.awaitCurrent(Phone.menu());
+		Phone.back(message);
 	}
 
 	@Test

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
@@ -25,8 +24,7 @@ public class ManicTest {
 		ChoiceGroup flags = (ChoiceGroup) options.get(0);
 		Assert.assertTrue(flags.isSelected(1));
 		flags.setSelectedIndex(1, false);
-		manic.commandAction((Command) Phone.field(manic, "backCommand"), options);
-		Phone.awaitCurrent(Phone.menu());
+		Phone.back(options);
 
 		RecordStore store = RecordStore.openRecordStore("prefs", false);
 		byte[] record = store.getRecord(1);
@@ -45,7 +43,6 @@ public class ManicTest {
 		Form help = (Form) Phone.field(manic, "helpForm");
 		Phone.awaitCurrent(help);
 		Assert.assertEquals("Help", help.getTitle());
-		manic.commandAction((Command) Phone.field(manic, "backCommand"), help);
-		Phone.awaitCurrent(Phone.menu());
+		Phone.back(help);
 	}
 }

@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -79,6 +80,12 @@ final class Phone {
 		awaitCurrent(menu);
 		menu.setSelectedIndex(item, true);
 		manic().commandAction(List.SELECT_COMMAND, menu);
+	}
+
+	/** Gives a form its Back command and waits for the main menu. */
+	static void back(Displayable form) throws Exception {
+		manic().commandAction((Command) field(manic(), "backCommand"), form);
+		awaitCurrent(menu());
 	}
 
 	static GameScreen game() throws Exception {
