@@ -11,13 +11,19 @@ public class RulesTest {
 		Phone.leave();
 	}
 
-	/** Starts the game at a room, then stops it and returns the room as it was loaded. */
-	private Level room(int index) throws Exception {
+	/** Starts the game at a room and waits until it is played. */
+	private static GameScreen play(int index) throws Exception {
 		GameScreen game = Phone.game();
 		Phone.awaitCurrent(Phone.menu());
 		Phone.manic().display.setCurrent(game);
 		game.start(index, false, false);
 		Phone.awaitState(GameScreen.STATE_PLAY);
+		return game;
+	}
+
+	/** Starts the game at a room, then stops it and returns the room as it was loaded. */
+	private Level room(int index) throws Exception {
+		GameScreen game = play(index);
 		Level level = game.level;
 		bank = (TileSheetBank) Phone.field(game, "resources");
 		Phone.leave();
@@ -82,10 +88,7 @@ public class RulesTest {
 
 	@Test
 	public void mapPatcherOpensSwitchesUntilTheRoomRestarts() throws Exception {
-		final GameScreen game = Phone.game();
-		Phone.manic().display.setCurrent(game);
-		game.start(1, false, false);
-		Phone.awaitState(GameScreen.STATE_PLAY);
+		final GameScreen game = play(1);
 		Phone.teleport(game.player, 256, 208);
 		Phone.await("the trapdoor opens and the Crawler falls, scoring", new Phone.Condition() {
 			public boolean holds() throws Exception {
