@@ -139,7 +139,7 @@ implements Runnable {
             final DataInputStream scout = new DataInputStream(
                 getClass().getResourceAsStream("/rooms.dat"));
             // Byte 2 holds the room count. loadRoom reads the same layout again.
-            scout.skip(2);
+            scout.skipBytes(2);
             rooms = scout.readUnsignedByte();
             scout.close();
         } catch (final IOException e) {
@@ -203,7 +203,7 @@ implements Runnable {
                 // The header is two bytes, a room-count byte, then one 4-byte int per room.
                 // Skipping (roomIndex % count) * 4 bytes lands on this room's entry. For example,
                 // index 5 with 3 rooms skips 8 bytes to entry 2.
-                in.skip(2);
+                in.skipBytes(2);
                 in.skipBytes(roomIndex % in.readUnsignedByte() * 4);
                 // That int is a byte offset. The stream skips that many bytes plus two more to
                 // reach the room record.
@@ -250,7 +250,8 @@ implements Runnable {
         }
         player.reset();
         // The camera jumps to its target here instead of easing toward it, so a restart never
-        // scrolls in from the old view.
+        // scrolls in from the old view. An axis that does not scroll keeps target 0.
+        targetX = targetY = 0;
         updateCamera();
         camX = targetX;
         camY = targetY;
@@ -510,8 +511,9 @@ implements Runnable {
             for (int k = 0; k < hazards.length; ++k) {
                 hazards[k].onRefresh();
             }
-            // Only a 2x2 point at the player's (8, 16) offset enters the exit, not the whole body.
-            if (exit.overlaps(player.x + 8, player.y + 16, 2, 2)) {
+            // Only a 2x2 point at the player's (8, 16) offset enters the exit, not the whole body,
+            // and not on a tick that has cost a life.
+            if (state == STATE_PLAY && exit.overlaps(player.x + 8, player.y + 16, 2, 2)) {
                 playSound(3);
                 state = STATE_FADE;
             }

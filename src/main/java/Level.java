@@ -32,7 +32,7 @@ public final class Level {
 	public Level(DataInputStream levelStream, TileSheetBank art, int usedColumns, int usedRows) throws IOException {
 		levelName = levelStream.readUTF();		
 		// skip five unused header bytes
-		levelStream.skip(5);
+		levelStream.skipBytes(5);
 		int tileCount = levelStream.readUnsignedByte();
 		tileImages = new short[tileCount][256];
 		tileFlags = new boolean[tileCount];

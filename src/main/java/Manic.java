@@ -75,6 +75,10 @@ public final class Manic extends MIDlet implements CommandListener {
 	}
 
 	public void startApp() {
+		// Runs again on resume, when the game is built and the splash is gone: nothing to redo.
+		if (game != null) {
+			return;
+		}
 		try {
 			// The splash receives load progress. On failure sprites stays null and the game is
 			// still built with it.
@@ -165,7 +169,7 @@ public final class Manic extends MIDlet implements CommandListener {
 			byte[] imageBuffer;
 			for (int i = 0; i < resources.length; i++) {
 				imageBuffer = new byte[fileStream.readInt()];
-				fileStream.read(imageBuffer);
+				fileStream.readFully(imageBuffer);
 				resources[i] = Image.createImage(imageBuffer, 0, imageBuffer.length);
 
 				// update the initial loading screen
@@ -215,7 +219,7 @@ public final class Manic extends MIDlet implements CommandListener {
 		try {
 			DataInputStream fileStream = (DataInputStream) cueResource(filename, number);
 			buffer = new byte[fileStream.readInt()];
-			fileStream.read(buffer);
+			fileStream.readFully(buffer);
 			fileStream.close();
 		} catch (IOException ioexc) {
 		}

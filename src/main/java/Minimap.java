@@ -69,8 +69,8 @@ public final class Minimap
     public boolean draw(final Graphics g, int x, int y) {
         if (visible) {
             g.drawImage(minimapImage, x, y, 0);
-            // Shifts past the border to match the tile offset. Positions are in tile units and are
-            // multiplied by tileSize, so the border shift is scaled too.
+            // Shifts past the border to match the tile offset. Tile positions are multiplied by
+            // tileSize; the screen position and the one-pixel border are not.
             ++x;
             ++y;
             g.setColor(255);
@@ -78,7 +78,7 @@ public final class Minimap
                 final Sprite actor = game.hazards[i];
                 final int tileY = actor.y / 16;
                 if (tileY < mapOffsetY) {
-                    g.fillRect((x + actor.x / 16) * tileSize, (y + tileY) * tileSize, dotSize, dotSize);
+                    g.fillRect(x + actor.x / 16 * tileSize, y + tileY * tileSize, dotSize, dotSize);
                 }
             }
             // Enemies and the player appear only on alternate visible frames. The blink pauses
@@ -89,11 +89,11 @@ public final class Minimap
                     final Hazard enemy = game.enemies[j];
                     // Enemies that report isDead are not shown.
                     if (!enemy.isDead()) {
-                        g.fillRect((x + enemy.x / 16) * tileSize, (y + enemy.y / 16) * tileSize, tileSize, tileSize);
+                        g.fillRect(x + enemy.x / 16 * tileSize, y + enemy.y / 16 * tileSize, tileSize, tileSize);
                     }
                 }
                 g.setColor(16777215);
-                g.fillRect((x + game.player.x / 16) * tileSize, (y + game.player.y / 16) * tileSize, dotSize, dotSize);
+                g.fillRect(x + game.player.x / 16 * tileSize, y + game.player.y / 16 * tileSize, dotSize, dotSize);
             }
             blinkOn = !blinkOn;
         }

@@ -119,6 +119,8 @@ public final class SplashCanvas extends FullCanvas implements SoundListener {
 			} catch(InterruptedException ie) {}			
 		}
 		if(music != null) music.stop();
+		// The splash is not shown again, so its tune gives back what it holds.
+		if(music != null) music.release();
 		manic.mainMenu();
 	}
 

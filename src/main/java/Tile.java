@@ -73,7 +73,7 @@ public abstract class Tile {
             case 4:
                 tiles[i] = new Toggler(variant, stream.readUnsignedByte(), stream.readShort(), stream.readShort());
                 // A type 4 record ends with one byte that is skipped.
-                stream.skip(1L);
+                stream.skipBytes(1);
                 break;
 
             case 5:

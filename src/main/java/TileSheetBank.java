@@ -18,6 +18,7 @@ public final class TileSheetBank
 	{
 		DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(fileName + ".dat"));
 		
+		try
 		{
 			int n = stream.readUnsignedByte();
 			cache = new TileSheet[n];
@@ -39,8 +40,10 @@ public final class TileSheetBank
 				splash.setProgress(i, fileIndex.length - 1);
 			}
 		}
-		
-		stream.close();
+		finally
+		{
+			stream.close();
+		}
 	}
 	
 	public void clearCache()
@@ -61,10 +64,15 @@ public final class TileSheetBank
 			{
 				DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(fileNames[fileIndex[n]]));
 				
-				stream.skipBytes(offset[n]);
-				cache[n] = new TileSheet(stream);
-				
-				stream.close();
+				try
+				{
+					stream.skipBytes(offset[n]);
+					cache[n] = new TileSheet(stream);
+				}
+				finally
+				{
+					stream.close();
+				}
 			}
 			catch (IOException e)
 			{

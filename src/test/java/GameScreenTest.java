@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -129,6 +130,21 @@ public class GameScreenTest {
 		Assert.assertEquals(Boolean.TRUE, Phone.field(map, "visible"));
 		Phone.press(Canvas.KEY_NUM5);
 		Assert.assertEquals(Boolean.FALSE, Phone.field(map, "visible"));
+	}
+
+	@Test
+	public void mapDotsSitOnTheirTilesAtAnyScale() throws Exception {
+		GameScreen game = Phone.start();
+		Minimap map = new Minimap(game, 2);
+		map.toggle();
+		Image screen = Image.createImage(128, 128);
+		// The player's dot blinks in on the second draw.
+		map.draw(screen.getGraphics(), 3, 5);
+		map.draw(screen.getGraphics(), 3, 5);
+		int[] pixel = new int[1];
+		// Past the map's corner and border, two pixels a tile: the player stands on tile (2, 13).
+		screen.getRGB(pixel, 0, 1, 3 + 1 + 2 * 2, 5 + 1 + 13 * 2, 1, 1);
+		Assert.assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Assert;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class ManicTest {
 	@Test
@@ -13,6 +15,18 @@ public class ManicTest {
 		List menu = (List) Phone.manic().display.getCurrent();
 		Assert.assertEquals(3, menu.size());
 		Assert.assertEquals("Start", menu.getString(0));
+	}
+
+	@Test
+	public void resumeKeepsTheGameAndTheMenu() throws Exception {
+		Phone.awaitCurrent(Phone.menu());
+		GameScreen game = Phone.game();
+		// What the host does when its window is minimised and restored.
+		MIDletAccess host = MIDletBridge.getMIDletAccess(Phone.manic());
+		host.pauseApp();
+		host.startApp();
+		Assert.assertSame(game, Phone.game());
+		Assert.assertSame(Phone.menu(), Phone.manic().display.getCurrent());
 	}
 
 	@Test

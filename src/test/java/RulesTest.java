@@ -1,3 +1,6 @@
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Test;
@@ -33,6 +36,18 @@ public class RulesTest {
 
 	private Player player(Level level, int x, int y) {
 		return new Player(level, bank, 0, x, y, true);
+	}
+
+	@Test
+	public void roomReadsWholeThroughABufferedStream() throws Exception {
+		DataInputStream rooms = new DataInputStream(getClass().getResourceAsStream("/rooms.dat"));
+		rooms.skipBytes(3);
+		rooms.skipBytes(rooms.readInt() + 2);
+		// The title takes 13 of the 16 buffered bytes, so a skip of the 5 header bytes gets 3.
+		Level level = new Level(new DataInputStream(new BufferedInputStream(rooms, 16)), null, 8, 8);
+		Assert.assertEquals("First Shaft", level.levelName);
+		Assert.assertEquals(32, level.columns);
+		Assert.assertEquals(16, level.rows);
 	}
 
 	@Test

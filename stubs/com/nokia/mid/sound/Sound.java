@@ -55,6 +55,12 @@ public class Sound
 		stopped(plays);
 	}
 	
+	// Holds no audio device, so releasing only stops the sound.
+	public void release()
+	{
+		stop();
+	}
+	
 	private void stopped(int play)
 	{
 		synchronized (this)
