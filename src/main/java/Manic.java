@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * MIDlet entry point. It shows a splash while the sprite sheets load, then the main menu. The
- * sound, music and effects flags persist in the "prefs" record store.
+ * music, sound and vibration flags persist in the "prefs" record store.
  */
 public final class Manic extends MIDlet implements CommandListener {
 	protected final Display display;
@@ -24,33 +24,33 @@ public final class Manic extends MIDlet implements CommandListener {
 	private final ChoiceGroup optionsGroup;
 	private final Form optionsForm;
 	private final Form helpForm;
-	private final Form aboutForm;
-	private final Command startCommand;
+	private final Form messageForm;
+	private final Command exitCommand;
 	private final Command backCommand;
 	private SplashCanvas splash;
 	private GameScreen game;
 	private TileSheetBank sprites;
-	private boolean soundOn;
 	private boolean musicOn;
-	private boolean effectsOn;
+	private boolean soundOn;
+	private boolean vibraOn;
 
 	public Manic() {
 		display = Display.getDisplay(this);
-		// Must run before the splash is built, because soundOn decides whether the splash plays
+		// Must run before the splash is built, because musicOn decides whether the splash plays
 		// music.
 		loadPrefs();
-		splash = new SplashCanvas(this, soundOn);
+		splash = new SplashCanvas(this, musicOn);
 		display.setCurrent(splash);
 
 		// setup commands and menus
-		startCommand = new Command(getStringResource(3), Command.EXIT, 0);
+		exitCommand = new Command(getStringResource(3), Command.EXIT, 0);
 		backCommand = new Command(getStringResource(4), Command.BACK, 0);
 		menu = new List("Manic Miner", Choice.IMPLICIT);
 		menu.append(getStringResource(5), getImageResource(6));
 		menu.append(getStringResource(7), getImageResource(8));
 		menu.append(getStringResource(9), getImageResource(10));
-		// startCommand is typed EXIT, and any non-select command on the menu ends the MIDlet.
-		menu.addCommand(startCommand);
+		// exitCommand is typed EXIT, and any non-select command on the menu ends the MIDlet.
+		menu.addCommand(exitCommand);
 		menu.setCommandListener(this);
 
 		optionsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
@@ -68,10 +68,10 @@ public final class Manic extends MIDlet implements CommandListener {
 		helpForm.addCommand(backCommand);
 		helpForm.setCommandListener(this);
 
-		aboutForm = new Form(getStringResource(15));
-		aboutForm.append(getStringResource(16));
-		aboutForm.addCommand(backCommand);
-		aboutForm.setCommandListener(this);
+		messageForm = new Form(getStringResource(15));
+		messageForm.append(getStringResource(16));
+		messageForm.addCommand(backCommand);
+		messageForm.setCommandListener(this);
 	}
 
 	public void startApp() {
@@ -112,7 +112,7 @@ public final class Manic extends MIDlet implements CommandListener {
 
 	public void displayMessage() {
 		game.stop();
-		display.setCurrent(aboutForm);
+		display.setCurrent(messageForm);
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
@@ -122,12 +122,12 @@ public final class Manic extends MIDlet implements CommandListener {
 				switch (menu.getSelectedIndex()) {
 				case 0: // start
 					display.setCurrent(game);
-					game.start(0, musicOn, effectsOn);
+					game.start(0, soundOn, vibraOn);
 					break;
 				case 1: // options
-					// Flag order is sound, music, effects, matching the append order and the reads
+					// Flag order is music, sound, vibration, matching the append order and the reads
 					// below.
-					optionsGroup.setSelectedFlags(new boolean[] { soundOn, musicOn, effectsOn });
+					optionsGroup.setSelectedFlags(new boolean[] { musicOn, soundOn, vibraOn });
 					display.setCurrent(optionsForm);
 					break;
 				case 2: // help
@@ -141,9 +141,9 @@ public final class Manic extends MIDlet implements CommandListener {
 				notifyDestroyed();
 			}
 		} else if (displayable == optionsForm) {
-			soundOn = optionsGroup.isSelected(0);
-			musicOn = optionsGroup.isSelected(1);
-			effectsOn = optionsGroup.isSelected(2);
+			musicOn = optionsGroup.isSelected(0);
+			soundOn = optionsGroup.isSelected(1);
+			vibraOn = optionsGroup.isSelected(2);
 			savePrefs();
 			display.setCurrent(menu);
 		} else {
@@ -262,23 +262,23 @@ public final class Manic extends MIDlet implements CommandListener {
 			// leaves everything on.
 			RecordStore rs = RecordStore.openRecordStore("prefs", false);
 			byte[] prefs = rs.getRecord(1);
-			soundOn = prefs[0] != 0;
-			musicOn = prefs[1] != 0;
-			effectsOn = prefs[2] != 0;
+			musicOn = prefs[0] != 0;
+			soundOn = prefs[1] != 0;
+			vibraOn = prefs[2] != 0;
 			rs.closeRecordStore();
 		} catch (Exception e) {
-			soundOn = true;
 			musicOn = true;
-			effectsOn = true;
+			soundOn = true;
+			vibraOn = true;
 		}
 	}
 
 	private void savePrefs() {
 		// Only three bytes are used; the fourth stays 0.
 		byte[] prefs = new byte[4];
-		prefs[0] = (byte) (soundOn ? 1 : 0);
-		prefs[1] = (byte) (musicOn ? 1 : 0);
-		prefs[2] = (byte) (effectsOn ? 1 : 0);
+		prefs[0] = (byte) (musicOn ? 1 : 0);
+		prefs[1] = (byte) (soundOn ? 1 : 0);
+		prefs[2] = (byte) (vibraOn ? 1 : 0);
 		try {
 			RecordStore rs = RecordStore.openRecordStore("prefs", true);
 			// In a fresh store the first added record gets ID 1, which loadPrefs and setRecord

@@ -116,7 +116,7 @@ public class GameScreenTest {
 		Phone.teleport(game.player, 344, 208);
 		awaitScore(score + 200);
 		Phone.teleport(game.player, 450, 208);
-		Form message = (Form) Phone.field(manic, "aboutForm");
+		Form message = (Form) Phone.field(manic, "messageForm");
 		Phone.awaitCurrent(message);
 		Assert.assertEquals(manic.getStringResource(15), message.getTitle());
 		Phone.back(message);

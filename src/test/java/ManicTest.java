@@ -45,8 +45,8 @@ public class ManicTest {
 		store.closeRecordStore();
 		Assert.assertArrayEquals(new byte[] { 1, 0, 1 }, new byte[] { record[0], record[1], record[2] });
 		Manic restarted = new Manic();
-		Assert.assertEquals(Boolean.FALSE, Phone.field(restarted, "musicOn"));
-		Assert.assertEquals(Boolean.TRUE, Phone.field(restarted, "soundOn"));
+		Assert.assertEquals(Boolean.FALSE, Phone.field(restarted, "soundOn"));
+		Assert.assertEquals(Boolean.TRUE, Phone.field(restarted, "musicOn"));
 		manic.display.setCurrent(Phone.menu());
 	}
 
