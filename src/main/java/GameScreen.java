@@ -470,21 +470,21 @@ implements Runnable {
     private void updateGame() {
         // actions are performed by bitmap
         final int actions = (moveLeft  ? 1 : 0) |
-                            (moveRight ? 2 : 0);
-        final int action  = (moveUp    ? 4 : 0);
-        final int idleBehavior = player.update(actions | action);
-        if (idleBehavior != -1) {
-            playSound(idleBehavior);
+                            (moveRight ? 2 : 0) |
+                            (moveUp    ? 4 : 0);
+        final int event = player.update(actions);
+        if (event != Player.NO_EVENT) {
+            playSound(event);
         }
         for (int i = 0; i < hazards.length; ++i) {
-            // A hazard hit sets player state 5, which the check below treats as death. Touching
+            // A hazard hit marks the player dead for the check below. Touching
             // several hazards in one tick still costs only one life.
             if (hazards[i].overlaps(player.x, player.y, 20, 32)) {
-                player.state = 5;
-                playSound(2);
+                player.state = Player.STATE_DEAD;
+                playSound(Player.EVENT_HURT);
             }
         }
-        if (player.state == 5) {
+        if (player.state == Player.STATE_DEAD) {
             vibrate(35, 150);
             // lives starts at 3 and the game ends only below 0, so the player gets four attempts.
             --lives;
@@ -520,21 +520,21 @@ implements Runnable {
         }
         // Running out of time only marks death. Lives are taken on the next updateGame call.
         if (timeLeft <= 0) {
-            player.state = 5;
+            player.state = Player.STATE_DEAD;
         }
         updateCamera();
     }
 
     /**
      * Each axis scrolls only where the level is larger than the view. targetX puts the player 24
-     * pixels from the left when facing left and 88 when facing right. Steps of 8, 4, 2 or 1
+     * pixels from the left when facing right and 88 when facing left. Steps of 8, 4, 2 or 1
      * pixels, chosen by remaining distance, ease in without overshooting; for example, a gap of 5
      * moves 4 and then 1.
      */
     private void updateCamera() {
         if (level.columns * 16 > SCREEN_SIZE) {
             targetX = 24 - player.x;
-            if (!player.facingLeft) {
+            if (!player.facingRight) {
                 targetX += (SCREEN_SIZE - 64);
             }
             if (camX > targetX) {
@@ -567,9 +567,9 @@ implements Runnable {
         }
         if (level.rows * 16 > PLAY_HEIGHT) {
             // Aims to keep the player's top edge 56 pixels down the viewport. Easing runs only
-            // while player.state is 0, but the clamp always applies.
+            // while the player stands, but the clamp always applies.
             targetY = PLAY_HEIGHT - player.y - 64;
-            if (player.state == 0) {
+            if (player.state == Player.STATE_STAND) {
                 if (camY > targetY) {
                     if (camY - 7 > targetY) {
                     	camY -= 8;

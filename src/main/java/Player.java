@@ -8,20 +8,16 @@ public final class Player extends Sprite
 	/* ------------------------------------------------------- */
 	
 	public static final int STATE_STAND = 0;
-	/**
-	 * Per the case comments in update(), STATE_WALK jumps in place, STATE_JUMP and STATE_FALL jump
-	 * left and right, and STATE_CLIMB falls.
-	 */
-	public static final int STATE_WALK = 1;
-	public static final int STATE_JUMP = 2;
-	public static final int STATE_FALL = 3;
-	public static final int STATE_CLIMB = 4;
+	public static final int STATE_JUMP = 1;
+	public static final int STATE_JUMP_LEFT = 2;
+	public static final int STATE_JUMP_RIGHT = 3;
+	public static final int STATE_FALL = 4;
 	public static final int STATE_DEAD = 5;
 	
 	/* ------------------------------------------------------- */
 	
 	public static final int NO_EVENT = -1;
-	public static final int EVENT_LANDED = 0;
+	public static final int EVENT_JUMP = 0;
 	public static final int EVENT_FALLING = 1;
 	public static final int EVENT_HURT = 2;
 	
@@ -77,14 +73,14 @@ public final class Player extends Sprite
 	private int event;
 	public int jumpPhase;
 	public int state;
-	public boolean facingLeft;
+	public boolean facingRight;
 	public int fallDistance;
 	
 	/* ------------------------------------------------------- */
 	
 	private final int startX;
 	private final int startY;
-	private final boolean startFacingLeft;
+	private final boolean startFacingRight;
 	
 	/* ------------------------------------------------------- */
 	
@@ -92,11 +88,11 @@ public final class Player extends Sprite
 	
 	/* ------------------------------------------------------- */
 	
-	public Player(Level level, TileSheetBank bank, int index, int startX, int startY, boolean facingLeft)
+	public Player(Level level, TileSheetBank bank, int index, int startX, int startY, boolean facingRight)
 	{
 		super(bank, index);
 		event = NO_EVENT;
-		startFacingLeft = facingLeft;
+		startFacingRight = facingRight;
 		this.startX = startX;
 		this.startY = startY;
 		this.level = level;
@@ -112,7 +108,7 @@ public final class Player extends Sprite
 	{
 		jumpPhase = 0;
 		state = STATE_STAND;
-		facingLeft = startFacingLeft;
+		facingRight = startFacingRight;
 		fallDistance = 0;
 		x = startX;
 		y = startY;
@@ -123,7 +119,7 @@ public final class Player extends Sprite
 	
 	public void updateFrame()
 	{
-		if (!facingLeft)
+		if (!facingRight)
 		{
 			row = 1;
 		}
@@ -163,28 +159,28 @@ public final class Player extends Sprite
 			Tile left = level.getTile(tileX, tileY + 2);
 			Tile right = level.getTile(tileX + 1, tileY + 2);
 			
-			boolean redGreen = false;
+			boolean onConveyor = false;
 			boolean direction = false;
 			if (left.isMagenta())
 			{
-				redGreen = true;
+				onConveyor = true;
 				direction = (((Cycler) left).forward);
 			}
 			else
 			{
 				if (right.isMagenta())
 				{
-					redGreen = true;
+					onConveyor = true;
 					direction = (((Cycler) right).forward);
 				}
 			}
 			
-			if (redGreen)
+			if (onConveyor)
 			{
-				// A Cycler underfoot pushes the player: with no direction key held, or facingLeft
+				// A Cycler underfoot pushes the player: with no direction key held, or facingRight
 				// equal to its direction, the keys become one direction bit. The jump bit is kept,
 				// so a jump still combines with the push.
-				if ((facingLeft == direction) || ((keys & 3) == 0))
+				if ((facingRight == direction) || ((keys & 3) == 0))
 				{
 					if (!direction)
 					{
@@ -218,17 +214,17 @@ public final class Player extends Sprite
 						fallDistance = 0;
 						break;
 					case 4:
-						state = STATE_WALK;
+						state = STATE_JUMP;
 						jumpPhase = 0;
 						fallDistance = 0;
 						advanceJump();
 						break;
-					// Jumps left when facingLeft is false, otherwise turns and jumps in place;
+					// Jumps left when facingRight is false, otherwise turns and jumps in place;
 					// case 6 mirrors this.
 					case 5:
-						if (!facingLeft)
+						if (!facingRight)
 						{
-							state = STATE_JUMP;
+							state = STATE_JUMP_LEFT;
 							jumpPhase = 0;
 							fallDistance = 0;
 							moveLeft();
@@ -236,17 +232,17 @@ public final class Player extends Sprite
 						}
 						else
 						{
-							facingLeft = false;
-							state = STATE_WALK;
+							facingRight = false;
+							state = STATE_JUMP;
 							jumpPhase = 0;
 							fallDistance = 0;
 							advanceJump();
 						}
 						break;
 					case 6:
-						if (facingLeft)
+						if (facingRight)
 						{
-							state = STATE_FALL;
+							state = STATE_JUMP_RIGHT;
 							jumpPhase = 0;
 							fallDistance = 0;
 							moveRight();
@@ -254,8 +250,8 @@ public final class Player extends Sprite
 						}
 						else
 						{
-							facingLeft = true;
-							state = STATE_WALK;
+							facingRight = true;
+							state = STATE_JUMP;
 							jumpPhase = 0;
 							fallDistance = 0;
 							advanceJump();
@@ -267,24 +263,24 @@ public final class Player extends Sprite
 						break;
 				}
 				break;
-			case STATE_WALK:
+			case STATE_JUMP:
 				/* Jumping in place */
 				
 				advanceJump();
 				break;
-			case STATE_JUMP:
+			case STATE_JUMP_LEFT:
 				/* Jumping to the left */
 				
 				moveLeft();
 				advanceJump();
 				break;
-			case STATE_FALL:
+			case STATE_JUMP_RIGHT:
 				/* Jumping to the right */
 				
 				moveRight();
 				advanceJump();
 				break;
-			case STATE_CLIMB:
+			case STATE_FALL:
 				/* Falling down */
 				
 				fall();
@@ -300,12 +296,12 @@ public final class Player extends Sprite
 	
 	private void moveLeft()
 	{
-		// A press against the current facing only flips facingLeft; the step comes on a later
+		// A press against the current facing only flips facingRight; the step comes on a later
 		// call. A blocked step is undone, checking up to three rows the sprite spans: y 24 checks
 		// rows 1, 2 and 3.
-		if (facingLeft)
+		if (facingRight)
 		{
-			facingLeft = false;
+			facingRight = false;
 		}
 		else
 		{
@@ -325,9 +321,9 @@ public final class Player extends Sprite
 	
 	private void moveRight()
 	{
-		if (!facingLeft)
+		if (!facingRight)
 		{
-			facingLeft = true;
+			facingRight = true;
 		}
 		else
 		{
@@ -353,7 +349,7 @@ public final class Player extends Sprite
 		/* Start of the jump */
 		if (jumpPhase == 0)
 		{
-			event = EVENT_LANDED;
+			event = EVENT_JUMP;
 		}
 		
 		/* The player starts descending */
@@ -370,7 +366,7 @@ public final class Player extends Sprite
 			if ((level.getTile(tileX, tileY).isYellow()) || (level.getTile(tileX + 1, tileY).isYellow()))
 			{
 				event = EVENT_FALLING;
-				state = STATE_CLIMB;
+				state = STATE_FALL;
 				
 				// + binds tighter than &, so this is (y + 8) & TILE_MASK, a tile edge: y 37 gives
 				// 32.
@@ -426,7 +422,7 @@ public final class Player extends Sprite
 		if (!level.getTile(tileX, tileY).isVisible() && !level.getTile(tileX + 1, tileY).isVisible())
 		{
 			event = EVENT_FALLING;
-			state = STATE_CLIMB;
+			state = STATE_FALL;
 		}
 	}
 	

@@ -61,7 +61,7 @@ public class RulesTest {
 		player.update(0);
 		Assert.assertFalse(level.getTile(26, 13).isVisible());
 		player.update(0);
-		Assert.assertEquals(Player.STATE_CLIMB, player.state);
+		Assert.assertEquals(Player.STATE_FALL, player.state);
 	}
 
 	@Test
