@@ -55,19 +55,19 @@ implements Runnable {
 
     protected Level            level;
 
-    protected Hazard[]         enemies;
+    protected Hazard[]         items;
 
-    // hazards that cause death on contact
-    protected Actor[]          hazards;
+    // guardians that cause death on contact
+    protected Actor[]          guardians;
 
-    // animated exit sprite, enabled once all enemies are dead
+    // animated exit sprite, enabled once every item is collected
     protected AnimatedSprite   exit;
 
     protected Player           player;
 
     private Minimap            minimap;
     // index of the current room
-    private int                startRoom;
+    private int                room;
 
     private int                camX;
     private int                camY;
@@ -185,15 +185,15 @@ implements Runnable {
         // outside STATE_PLAY and STATE_FADE, whose paint branch dereferences these fields.
         synchronized (this) {
             level = null;
-            enemies = null;
+            items = null;
             exit = null;
-            hazards = null;
+            guardians = null;
             minimap = null;
             resources.clearCache();
         }
     }
 
-    // load a room from rooms.dat: layout, enemies, exit, hazards and player start
+    // load a room from rooms.dat: layout, items, exit, guardians and player start
 	private void loadRoom(final int roomIndex) {
         try {
             DataInputStream in;
@@ -210,18 +210,18 @@ implements Runnable {
                 in.skipBytes(in.readInt() + 2);
                 level = new Level(in, resources, 8, 8);
                 // The title is wrapped and painted synchronously before the rest is parsed, so it
-                // stays on screen while enemies, hazards and the player load.
+                // stays on screen while items, guardians and the player load.
                 wrapText(level.levelName);
                 state = STATE_TEXT;
                 repaint();
                 serviceRepaints();
-                // Reads must follow the file order: enemies, exit (image bank, tile column, tile
-                // row), hazards, then player (bank, column, row, flag). Tile coordinates are
+                // Reads must follow the file order: items, exit (image bank, tile column, tile
+                // row), guardians, then player (bank, column, row, flag). Tile coordinates are
                 // multiplied by 16 to give pixels.
-                enemies = Hazard.readHazards(in, resources);
+                items = Hazard.readHazards(in, resources);
                 exit = new AnimatedSprite(resources, in.readUnsignedByte(), in.readUnsignedByte() * 16,
                                           in.readUnsignedByte() * 16);
-                hazards = Actor.readActors(in, this, level, resources);
+                guardians = Actor.readActors(in, this, level, resources);
                 player = new Player(level, resources, in.readUnsignedByte(), in.readUnsignedByte() * 16,
                                     in.readUnsignedByte() * 16, in.readBoolean());
                 minimap = new Minimap(this, 1);
@@ -241,12 +241,12 @@ implements Runnable {
         int i;
 
         level.updateAll();
-        for (i = 0; i < enemies.length; ++i) {
-            enemies[i].revive();
+        for (i = 0; i < items.length; ++i) {
+            items[i].revive();
         }
         exit.reset();
-        for (i = 0; i < hazards.length; ++i) {
-            hazards[i].onReset();
+        for (i = 0; i < guardians.length; ++i) {
+            guardians[i].onReset();
         }
         player.reset();
         // The camera jumps to its target here instead of easing toward it, so a restart never
@@ -269,7 +269,6 @@ implements Runnable {
     private void wrapText(final String header) {
         final int size = header.length();
         int start = 0;
-        int wrapPos = 0;
         int index = 0;
         int lineStart = 0;
         int i = 0;
@@ -312,11 +311,10 @@ implements Runnable {
 
     public void paint(final Graphics g) {
         final DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        final int panelTop = PLAY_HEIGHT;
-        int lifeIndicatorX;
+        int timeBarWidth;
         g.setColor(0);
         g.setFont(font);
-        int ypoc;
+        int topY;
         switch (state) {
         case STATE_START:
         case STATE_NEXT_ROOM:
@@ -333,7 +331,7 @@ implements Runnable {
         case STATE_PLAY:
         case STATE_FADE:
             // --- scrolling background tile pattern ---
-            for (int tileY = camY / 8; tileY < panelTop; tileY += 64) {
+            for (int tileY = camY / 8; tileY < PLAY_HEIGHT; tileY += 64) {
                 for (int tileX = camX / 4; tileX < SCREEN_SIZE; tileX += 64) {
                     g.drawImage(backgroundImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
                 }
@@ -341,16 +339,16 @@ implements Runnable {
 
             level.draw(dg, camX, camY);
             // Only sprites whose box overlaps the visible part of the level are drawn.
-            for (int j = enemies.length - 1; j >= 0; --j) {
-            	final Sprite enemy = enemies[j];
-                if (level.overlapsRect(enemy.x, enemy.y, 16, 16)) {
-                	enemy.draw(dg, camX, camY);
+            for (int j = items.length - 1; j >= 0; --j) {
+            	final Sprite item = items[j];
+                if (level.overlapsRect(item.x, item.y, 16, 16)) {
+                	item.draw(dg, camX, camY);
                 }
             }
-            for (int k = hazards.length - 1; k >= 0; --k) {
-            	final Sprite hazard = hazards[k];
-                if (level.overlapsRect(hazard.x, hazard.y, 32, 32)) {
-                	hazard.drawWrapped(dg, camX, camY, 65520, 65535);
+            for (int k = guardians.length - 1; k >= 0; --k) {
+            	final Sprite guardian = guardians[k];
+                if (level.overlapsRect(guardian.x, guardian.y, 32, 32)) {
+                	guardian.drawWrapped(dg, camX, camY, 65520, 65535);
                 }
             }
             player.drawWrapped(dg, camX, camY, 65520, 65535);
@@ -359,16 +357,15 @@ implements Runnable {
             }
 
             // draw the control panel below the game viewport
-            g.drawImage(panelImage, 0, panelTop, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(panelImage, 0, PLAY_HEIGHT, Graphics.TOP | Graphics.LEFT);
 
             // draw timer bar (shrinks as time depletes)
-            final int ms = 24;
             g.setColor(16776960);
             // At ROUND_TIME the bar is 1800 / 18 = 100 pixels wide, starting at x = 24. It
             // vanishes once timeLeft drops below 18.
-            lifeIndicatorX = timeLeft / 18;
-            if (lifeIndicatorX > 0) {
-                g.fillRect(ms, 123, lifeIndicatorX, 2);
+            timeBarWidth = timeLeft / 18;
+            if (timeBarWidth > 0) {
+                g.fillRect(24, 123, timeBarWidth, 2);
             }
             // Only the low three bits of lives are used, so at most seven icons are drawn. Each
             // one steps 8 pixels left from the right edge.
@@ -392,9 +389,9 @@ implements Runnable {
             // and reaches 0 at phase 56. Until then the whole screen flashes colorFor(phase);
             // after that the letters cycle colours each phase.
             if (phase > 3) {
-                ypoc = -112 + phase * 2;
-                if (ypoc > 0) {
-                    ypoc = 0;
+                topY = -112 + phase * 2;
+                if (topY > 0) {
+                    topY = 0;
                     g.fillRect(0, 0, 128, 128);
                     for (int letterIdx = 0; letterIdx < GAME_TEXT.length; ++letterIdx) {
                     	g.setColor(colorFor(phase + letterIdx));
@@ -411,7 +408,7 @@ implements Runnable {
                 	g.fillRect(0, 0, 176, 208);
                 }
                 g.drawImage(bottomImage, HALF_WIDTH, SCREEN_SIZE, Graphics.BOTTOM | Graphics.HCENTER);
-                g.drawImage(topImage, HALF_WIDTH + 1, ypoc, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(topImage, HALF_WIDTH + 1, topY, Graphics.TOP | Graphics.HCENTER);
             }
             break;
         }
@@ -476,10 +473,10 @@ implements Runnable {
         if (event != Player.NO_EVENT) {
             playSound(event);
         }
-        for (int i = 0; i < hazards.length; ++i) {
-            // A hazard hit marks the player dead for the check below. Touching
-            // several hazards in one tick still costs only one life.
-            if (hazards[i].overlaps(player.x, player.y, 20, 32)) {
+        for (int i = 0; i < guardians.length; ++i) {
+            // A guardian hit marks the player dead for the check below. Touching
+            // several guardians in one tick still costs only one life.
+            if (guardians[i].overlaps(player.x, player.y, 20, 32)) {
                 player.state = Player.STATE_DEAD;
                 playSound(Player.EVENT_HURT);
             }
@@ -495,21 +492,21 @@ implements Runnable {
                 state = STATE_GAME_OVER;
             }
         }
-        // This counts enemies that report isDead. Once all of them do, the exit opens, so a room
-        // with no enemies opens it at once.
-        int aliveCount = 0;
-        for (int j = 0; j < enemies.length; ++j) {
-            if (enemies[j].overlaps(player.x, player.y, 20, 32)) {
+        // This counts collected items, which report isDead. Once all are, the exit opens, so a room
+        // with no items opens it at once.
+        int collected = 0;
+        for (int j = 0; j < items.length; ++j) {
+            if (items[j].overlaps(player.x, player.y, 20, 32)) {
                 addScore(100);
             }
-            if (enemies[j].isDead()) {
-                ++aliveCount;
+            if (items[j].isDead()) {
+                ++collected;
             }
         }
-        if (aliveCount == enemies.length) {
+        if (collected == items.length) {
             exit.start();
-            for (int k = 0; k < hazards.length; ++k) {
-                hazards[k].onRefresh();
+            for (int k = 0; k < guardians.length; ++k) {
+                guardians[k].onRefresh();
             }
             // Only a 2x2 point at the player's (8, 16) offset enters the exit, not the whole body,
             // and not on a tick that has cost a life.
@@ -604,7 +601,7 @@ implements Runnable {
     public void start(final int initialRoom, final boolean sound, final boolean vibration) {
         soundOn = sound;
         vibraOn = vibration;
-        startRoom = initialRoom;
+        room = initialRoom;
         lives = 3;
         score = 0;
         scoreText = "0";
@@ -762,11 +759,11 @@ implements Runnable {
             case STATE_PLAY:
             	--timeLeft;
                 level.releaseAll();
-                for (int k = 0; k < enemies.length; ++k) {
-                	enemies[k].advanceFrame();
+                for (int k = 0; k < items.length; ++k) {
+                	items[k].advanceFrame();
                 }
-                for (int l = 0; l < hazards.length; ++l) {
-                    hazards[l].onTick();
+                for (int l = 0; l < guardians.length; ++l) {
+                    guardians[l].onTick();
                 }
                 exit.advance();
                 updateGame();
@@ -785,9 +782,9 @@ implements Runnable {
             case STATE_NEXT_ROOM:
                 // Past the last room the state stays STATE_NEXT_ROOM and control passes to the
                 // midlet.
-                ++startRoom;
-                if (startRoom < roomCount) {
-                    loadRoom(startRoom);
+                ++room;
+                if (room < roomCount) {
+                    loadRoom(room);
                     phase = 4;
                     state = STATE_TEXT;
                 } else {
@@ -796,7 +793,7 @@ implements Runnable {
                 break;
 
             case STATE_START:
-                loadRoom(startRoom);
+                loadRoom(room);
                 phase = 4;
                 state = STATE_TEXT;
                 break;

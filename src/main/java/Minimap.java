@@ -12,10 +12,10 @@ public final class Minimap
     // size of one map tile in minimap pixels
     private final int tileSize;
 
-    // size of hazard and player dots drawn on the minimap (two tiles wide)
+    // size of guardian and player dots drawn on the minimap (two tiles wide)
     private final int dotSize;
 
-    // hazards in rows at or below this are not drawn on the minimap
+    // guardians in rows at or below this are not drawn on the minimap
     private final int mapOffsetY;
 
     // pre-rendered tile layout drawn once at construction
@@ -23,7 +23,7 @@ public final class Minimap
 
     private boolean visible;
 
-    // toggles each draw call to create a blinking effect for the enemy and player dots
+    // toggles each draw call to create a blinking effect for the item and player dots
     private boolean blinkOn;
 
     public Minimap(final GameScreen game, final int scale) {
@@ -31,7 +31,7 @@ public final class Minimap
         this.game = game;
         tileSize = scale;
         dotSize = scale * 2;
-        // With scale 1 this is rows - 1, so hazards in the last row are skipped.
+        // With scale 1 this is rows - 1, so guardians in the last row are skipped.
         mapOffsetY = game.level.rows - dotSize + scale;
         final int cols = game.level.columns;
         final int rows = game.level.rows;
@@ -74,22 +74,22 @@ public final class Minimap
             ++x;
             ++y;
             g.setColor(255);
-            for (int i = game.hazards.length - 1; i >= 0; --i) {
-                final Sprite actor = game.hazards[i];
+            for (int i = game.guardians.length - 1; i >= 0; --i) {
+                final Sprite actor = game.guardians[i];
                 final int tileY = actor.y / 16;
                 if (tileY < mapOffsetY) {
                     g.fillRect(x + actor.x / 16 * tileSize, y + tileY * tileSize, dotSize, dotSize);
                 }
             }
-            // Enemies and the player appear only on alternate visible frames. The blink pauses
+            // Items and the player appear only on alternate visible frames. The blink pauses
             // while the map is hidden.
             if (blinkOn) {
             	g.setColor(65535);
-                for (int j = game.enemies.length - 1; j >= 0; --j) {
-                    final Hazard enemy = game.enemies[j];
-                    // Enemies that report isDead are not shown.
-                    if (!enemy.isDead()) {
-                        g.fillRect(x + enemy.x / 16 * tileSize, y + enemy.y / 16 * tileSize, tileSize, tileSize);
+                for (int j = game.items.length - 1; j >= 0; --j) {
+                    final Hazard item = game.items[j];
+                    // Items that report isDead are not shown.
+                    if (!item.isDead()) {
+                        g.fillRect(x + item.x / 16 * tileSize, y + item.y / 16 * tileSize, tileSize, tileSize);
                     }
                 }
                 g.setColor(16777215);

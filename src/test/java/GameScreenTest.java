@@ -86,7 +86,7 @@ public class GameScreenTest {
 	public void guardiansTakeLivesUntilGameOver() throws Exception {
 		GameScreen game = Phone.start();
 		for (int lives = 3; lives >= 0; lives--) {
-			Actor guardian = game.hazards[1];
+			Actor guardian = game.guardians[1];
 			game.player.y = guardian.y;
 			game.player.x = guardian.x;
 			final int left = lives - 1;
@@ -165,7 +165,7 @@ public class GameScreenTest {
 	public void zeroLeavesAndStartBeginsAgain() throws Exception {
 		GameScreen game = Phone.start();
 		game.addScore(500);
-		Phone.teleport(game.player, game.hazards[1].x, game.hazards[1].y);
+		Phone.teleport(game.player, game.guardians[1].x, game.guardians[1].y);
 		Phone.await("a life is lost", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.intField(Phone.game(), "lives") == 2;
