@@ -17,7 +17,7 @@ public final class Cycler extends Tile
 		return true;
 	}
 	
-	public boolean isExit()
+	public boolean isAnimated()
 	{
 		return true;
 	}

@@ -758,7 +758,7 @@ implements Runnable {
             // collisions against their new positions, and the player frame advances last.
             case STATE_PLAY:
             	--timeLeft;
-                level.releaseAll();
+                level.animateTiles();
                 for (int k = 0; k < items.length; ++k) {
                 	items[k].advanceFrame();
                 }

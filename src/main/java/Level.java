@@ -13,13 +13,13 @@ public final class Level {
 	public final int columns;
 	public final int rows;
 	private final Tile[][] tiles;
-	private final Vector solidTiles; // temporary tiles list for releasing all
+	private final Vector animatedTiles; // tiles that animate every tick
 	private int offsetX = 0;
 	private int offsetY = 0;
 	private int startColumn = 0;
 	private int startRow = 0;
-	private int visibleColumns;
 	private int visibleRows;
+	private int visibleColumns;
 	public final int baseColumn;
 	public final int baseRow;
 	private final short[][] tileImages;
@@ -38,12 +38,12 @@ public final class Level {
 		tileFlags = new boolean[tileCount];
 
 		// read in the tile art pallete
-		boolean noTransparent = levelStream.readBoolean();
+		boolean firstTransparent = levelStream.readBoolean();
 		short[] paletteMap = new short[levelStream.readUnsignedByte()];
 		for(int i = 0; i < paletteMap.length; i++) {
 			// When the flag is set, palette entry 0 becomes fully transparent and its three colour
 			// bytes are skipped.
-			if(i == 0 && noTransparent) { // first color is fully transparent
+			if(i == 0 && firstTransparent) { // first color is fully transparent
 				levelStream.skipBytes(3);
 				paletteMap[i] = 0;
 			} else {
@@ -60,7 +60,7 @@ public final class Level {
 		for(int i = 0; i < tileCount; i++) {
 			// 256 palette index bytes per tile, one per pixel of 16x16.
 			for(int x = 0; x < 256; x++) {
-				tileImages[i][x] = (short)paletteMap[levelStream.readUnsignedByte()];
+				tileImages[i][x] = paletteMap[levelStream.readUnsignedByte()];
 			}
 			tileFlags[i] = false;
 			for(int x = 0; x < 256; x++) {
@@ -78,17 +78,15 @@ public final class Level {
 		columns = levelStream.readUnsignedByte();
 		rows = levelStream.readUnsignedByte();
 		tiles = new Tile[columns][rows];
-		// initialize the list of solid tiles and read tile stream
-		solidTiles = new Vector();
+		// initialize the list of animated tiles and read tile stream
+		animatedTiles = new Vector();
 		readTiles(levelStream, levelStream.readShort());
-		solidTiles.trimToSize();
+		animatedTiles.trimToSize();
 		
 		baseColumn = usedColumns;
 		baseRow = usedRows;
-		// visibleRows counts columns drawn across and visibleColumns counts rows, as draw and
-		// overlapsRect use them.
-		visibleRows = usedColumns;
-		visibleColumns = usedRows;
+		visibleColumns = usedColumns;
+		visibleRows = usedRows;
 	}
 	
 	private final void placeTile(int index, int typeIndex) {
@@ -96,9 +94,9 @@ public final class Level {
 		int x = index % columns;
 		int y = index / columns;
 		tiles[x][y] = tileDefs[typeIndex].asTile();
-		// set up the solids list, if necessary
-		if(tiles[x][y].isExit()) {
-			solidTiles.addElement(tiles[x][y]);
+		// set up the animated tiles list, if necessary
+		if(tiles[x][y].isAnimated()) {
+			animatedTiles.addElement(tiles[x][y]);
 		}
 	}
 
@@ -109,28 +107,28 @@ public final class Level {
 
 	/**
 	 * A byte of 255 starts a run of count byte then type byte, so 255,10,4 places ten type-4
-	 * tiles. totalTiles counts encoded bytes, not tiles.
+	 * tiles. byteCount counts encoded bytes, not tiles.
 	 */
-	private final void readTiles(DataInputStream levelStream, int totalTiles) throws IOException {
+	private final void readTiles(DataInputStream levelStream, int byteCount) throws IOException {
 		// read data in using run-length encoding
-		int readTiles = 0;
+		int bytesRead = 0;
 		int currentTile = 0;
 		int typeIndex;
-		int randValue;
-		while(readTiles < totalTiles) {
+		int runLength;
+		while(bytesRead < byteCount) {
 			typeIndex = levelStream.readUnsignedByte();
 			if(typeIndex != 255) {
 				placeTile(currentTile, typeIndex);
-				readTiles++;
+				bytesRead++;
 				currentTile++;
 			} else {
-				randValue = levelStream.readUnsignedByte();
+				runLength = levelStream.readUnsignedByte();
 				typeIndex = levelStream.readUnsignedByte();
-				for(int i = 0; i < randValue; i++) {
+				for(int i = 0; i < runLength; i++) {
 					placeTile(currentTile, typeIndex);
 					currentTile++;
 				}
-				readTiles += 3;
+				bytesRead += 3;
 			}
 		}
 	}
@@ -143,14 +141,14 @@ public final class Level {
 		startRow = y / TILE_HEIGHT;
 		// A part-scrolled view needs one extra tile to cover the far edge.
 		if(offsetX != 0) {
-			visibleRows = baseColumn + 1;
+			visibleColumns = baseColumn + 1;
 		} else {
-			visibleRows = baseColumn;
+			visibleColumns = baseColumn;
 		}
 		if(offsetY != 0) {
-			visibleColumns = baseRow + 1;
+			visibleRows = baseRow + 1;
 		} else {
-			visibleColumns = baseRow;
+			visibleRows = baseRow;
 		}
 	}
 	
@@ -159,7 +157,7 @@ public final class Level {
 		tile.isTrigger();
 	}
 
-	public final boolean touchesSolid(int x, int y) {
+	public final boolean touchesDeadly(int x, int y) {
 		Tile tile;
 		// Checks a block 2 tiles wide and 3 tiles high from (x, y).
 		for(int yi = y + 2; yi >= y; yi--) {
@@ -180,15 +178,15 @@ public final class Level {
 	}
 	
 	public boolean overlapsRect(int x, int y, int width, int height) {
-		return x + width > startColumn * TILE_WIDTH && x < (startColumn + visibleRows) * TILE_WIDTH &&
-			y + height > startRow * TILE_HEIGHT && y < (startRow + visibleColumns) * TILE_HEIGHT;
+		return x + width > startColumn * TILE_WIDTH && x < (startColumn + visibleColumns) * TILE_WIDTH &&
+			y + height > startRow * TILE_HEIGHT && y < (startRow + visibleRows) * TILE_HEIGHT;
 	}
 	
 	public void draw(DirectGraphics g, int clipX, int clipY) {
 		Tile tile;
 		int tileIndex;
-		for(int y = 0; y < visibleColumns; y++) {
-			for(int x = 0; x < visibleRows; x++) {
+		for(int y = 0; y < visibleRows; y++) {
+			for(int x = 0; x < visibleColumns; x++) {
 				tile = tiles[(x + startColumn) & 0x1F][(y + startRow) & 0xF];
 				// A negative index means the tile has no art.
 				tileIndex = tile.gridX + tile.variant - 1;
@@ -215,10 +213,10 @@ public final class Level {
 		}
 	}
 
-	public void releaseAll() {
+	public void animateTiles() {
 		Tile tile;
-		for(int i = solidTiles.size() - 1; i >= 0; i--) {
-			tile = (Tile)solidTiles.elementAt(i);
+		for(int i = animatedTiles.size() - 1; i >= 0; i--) {
+			tile = (Tile)animatedTiles.elementAt(i);
 			tile.onStep();
 		}
 	}

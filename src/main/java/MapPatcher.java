@@ -1,13 +1,13 @@
 public final class MapPatcher extends Tile
 {
-	private final int[] tileIndexes;
-	private final int[] tileValues;
+	private final int[] columns;
+	private final int[] rows;
 	
-	public MapPatcher(int x, int[] tileIndexes, int[] tileValues)
+	public MapPatcher(int x, int[] columns, int[] rows)
 	{
 		super(x, 2);
-		this.tileIndexes = tileIndexes;
-		this.tileValues = tileValues;
+		this.columns = columns;
+		this.rows = rows;
 	}
 	
 	public void onLeave()
@@ -21,7 +21,7 @@ public final class MapPatcher extends Tile
 	}
 	
 	/**
-	 * Applies each pair tileIndexes[i], tileValues[i] on the first entry only, until onLeave
+	 * Triggers the tile at each columns[i], rows[i] on the first entry only, until onLeave
 	 * re-arms it; entry is always allowed.
 	 */
 	public boolean canEnter(Level level)
@@ -30,9 +30,9 @@ public final class MapPatcher extends Tile
 		{
 			variant = 1;
 			
-			for (int i = 0; i < tileIndexes.length; i++)
+			for (int i = 0; i < columns.length; i++)
 			{
-				level.triggerTile(tileIndexes[i], tileValues[i]);
+				level.triggerTile(columns[i], rows[i]);
 			}
 			
 			return true;
@@ -44,6 +44,6 @@ public final class MapPatcher extends Tile
 	public Tile asTile()
 	{
 		// The copy shares the same arrays.
-		return new MapPatcher(gridX, tileIndexes, tileValues);
+		return new MapPatcher(gridX, columns, rows);
 	}
 }

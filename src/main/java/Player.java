@@ -141,7 +141,7 @@ public final class Player extends Sprite
 		{
 			int tileX = x / 16;
 			int tileY = y / 16;
-			if (level.touchesSolid(tileX, tileY))
+			if (level.touchesDeadly(tileX, tileY))
 			{
 				state = STATE_DEAD;
 				event = EVENT_HURT;

@@ -30,7 +30,7 @@ public abstract class Tile {
     public boolean isYellow()   { return false; }
     public boolean isMagenta()  { return false; }
     public boolean isRed()      { return false; }
-    public boolean isExit()     { return false; }
+    public boolean isAnimated() { return false; }
     public boolean isTrigger()  { return false; }
     public boolean canEnter(final Level level) { return false; }
     public void onEnter()       { }
@@ -78,13 +78,13 @@ public abstract class Tile {
 
             case 5:
                 final int count = stream.readUnsignedByte();
-                final int[] targets  = new int[count];
-                final int[] replacements  = new int[count];
+                final int[] columns  = new int[count];
+                final int[] rows  = new int[count];
                 for (int j = 0; j < count; ++j) {
-                    targets[j] = stream.readUnsignedByte();
-                    replacements[j] = stream.readUnsignedByte();
+                    columns[j] = stream.readUnsignedByte();
+                    rows[j] = stream.readUnsignedByte();
                 }
-                tiles[i] = new MapPatcher(variant, targets, replacements);
+                tiles[i] = new MapPatcher(variant, columns, rows);
                 break;
             }
         }

@@ -28,7 +28,7 @@ public final class Toggler extends Tile
 		variant = 0;
 	}
 	
-	public boolean isExit()
+	public boolean isAnimated()
 	{
 		return repeating;
 	}

@@ -80,7 +80,7 @@ public class RulesTest {
 		Assert.assertEquals(Player.EVENT_HURT, player.update(0));
 		Assert.assertEquals(Player.STATE_DEAD, player.state);
 		for (int i = 0; i < 20; i++) {
-			level.releaseAll();
+			level.animateTiles();
 		}
 		player = player(level, 224, 208);
 		Assert.assertEquals(Player.NO_EVENT, player.update(0));
