@@ -20,12 +20,12 @@ public final class AnimatedSprite extends Sprite {
 	}
 	
 	/**
-	 * True only when the rectangle lies wholly inside a box sheet.frameSize wide and
-	 * sheet.frameCount high.
+	 * True only when the rectangle lies wholly inside a box sheet.frameWidth wide and
+	 * sheet.frameHeight high.
 	 */
 	public boolean overlaps(int x, int y, int width, int height) {
-		if(x >= this.x && x + width <= this.x + sheet.frameSize &&
-		   y >= this.y && y + height <= this.y + sheet.frameCount) {
+		if(x >= this.x && x + width <= this.x + sheet.frameWidth &&
+		   y >= this.y && y + height <= this.y + sheet.frameHeight) {
 		   return true;
 	   }
 	   return false;

@@ -14,7 +14,7 @@ public final class Hazard extends Sprite {
 		this.x = x;
 		this.y = y;
 		// Hidden until revive is called.
-		visible = false; // hidden until revived
+		visible = false;
 	}
 	
 	public boolean isDead() {
@@ -33,12 +33,12 @@ public final class Hazard extends Sprite {
 	}
 	
 	/**
-	 * Advances every second call and wraps to 0 after frameCount-1.
+	 * Advances every second call and wraps to 0 after frameHeight-1.
 	 */
 	public void advanceFrame() {
 		tickCount++;
 		if(tickCount > 1) {
-			if(frame < sheet.frameCount - 1) frame++;
+			if(frame < sheet.frameHeight - 1) frame++;
 			else frame = 0;
 			tickCount = 0;
 		}

@@ -4,45 +4,44 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Each cell is an ARGB 4444 image frameSize pixels wide and frameCount pixels tall, as draw passes
+ * Each cell is an ARGB 4444 image frameWidth pixels wide and frameHeight pixels tall, as draw passes
  * them to drawPixels.
  */
 public final class TileSheet
 {
 	public final int columns;
 	public final int rows;
-	public final int frameSize;
-	public final int frameCount;
+	public final int frameWidth;
+	public final int frameHeight;
 	
-	protected final boolean[][] hasPixels;
+	protected final boolean[][] transparent;
 	protected final short[][][] pixels;
 	
 	public TileSheet(DataInputStream stream) throws IOException
 	{
 		columns = stream.readUnsignedByte();
 		rows = stream.readUnsignedByte();
-		frameSize = stream.readUnsignedByte();
-		frameCount = stream.readUnsignedByte();
+		frameWidth = stream.readUnsignedByte();
+		frameHeight = stream.readUnsignedByte();
 		short[] palette = readPalette(stream);
 		
-		final int length = frameCount * frameSize;
+		final int length = frameHeight * frameWidth;
 		
-		hasPixels = new boolean[columns][rows];
+		transparent = new boolean[columns][rows];
 		pixels = new short[columns][rows][length];
 		
 		// Stored one pixel line at a time across all cells; each byte is a palette index and must
 		// be below the palette length.
-		for (int i = 0; i < frameCount; i++)
+		for (int i = 0; i < frameHeight; i++)
 		{
-			int index = i * frameSize;
+			int index = i * frameWidth;
 			for (int j = 0; j < columns; j++)
 			{
 				for (int k = 0; k < rows; k++)
 				{
-					for (int a = 0; a < frameSize; a++)
+					for (int a = 0; a < frameWidth; a++)
 					{
-						int index2 = stream.readUnsignedByte();
-						pixels[j][k][index + a] = palette[index2];
+						pixels[j][k][index + a] = palette[stream.readUnsignedByte()];
 					}
 				}
 			}
@@ -52,14 +51,14 @@ public final class TileSheet
 		{
 			for (int j = 0; j < rows; j++)
 			{
-				hasPixels[i][j] = false;
+				transparent[i][j] = false;
 				for (int k = 0; k < length; k++)
 				{
 					// True when any pixel's alpha nibble is not 0xF; used as the drawPixels
 					// transparency flag.
 					if ((pixels[i][j][k] & 0xF000) != 0xF000)
 					{
-						hasPixels[i][j] = true;
+						transparent[i][j] = true;
 						break;
 					}
 				}
@@ -69,13 +68,13 @@ public final class TileSheet
 	
 	public static short[] readPalette(DataInputStream stream) throws IOException
 	{
-		boolean singleColour = stream.readBoolean();
+		boolean firstTransparent = stream.readBoolean();
 		short[] result = new short[stream.readUnsignedByte()];
 		// Only the top nibble of each colour byte is kept: bytes FF 80 12 give 0xFF81. With
-		// singleColour set, entry 0 still consumes three bytes but becomes 0, fully transparent.
+		// firstTransparent set, entry 0 still consumes three bytes but becomes 0, fully transparent.
 		for (int i = 0; i < result.length; i++)
 		{
-			if ((i == 0) && singleColour)
+			if ((i == 0) && firstTransparent)
 			{
 				stream.skipBytes(3);
 				/* transparent colour */
@@ -86,10 +85,10 @@ public final class TileSheet
 				// Format is AAAARRRRGGGGBBBB
 				// Constructing alpha, red, green and blue from bytes
 				result[i] =
-						(short) (((short) 0xF000) |
-						(short) ((stream.readUnsignedByte() & 0xF0) << 4) |
-						(short) (stream.readUnsignedByte() & 0xF0) |
-						(short) ((stream.readUnsignedByte() & 0xF0) >> 4));
+						(short) (0xF000 |
+						((stream.readUnsignedByte() & 0xF0) << 4) |
+						(stream.readUnsignedByte() & 0xF0) |
+						((stream.readUnsignedByte() & 0xF0) >> 4));
 			}
 		}
 		
@@ -101,6 +100,6 @@ public final class TileSheet
 		// Indexes wrap, so out-of-range values still draw a cell.
 		column = column % columns;
 		row = row % rows;
-		g.drawPixels(pixels[column][row], hasPixels[column][row], 0, frameSize, x, y, frameSize, frameCount, 0, 4444);
+		g.drawPixels(pixels[column][row], transparent[column][row], 0, frameWidth, x, y, frameWidth, frameHeight, 0, 4444);
 	}
 }
