@@ -35,7 +35,7 @@ public abstract class Actor extends Sprite
     public void onTick() { }
 
     // Overridable tick, called each game-loop tick while the room exit is open
-    public void onRefresh() { }
+    public void onExitOpen() { }
 
     // Method is used to check if player and this actor intersect based on hit boxes
     public boolean overlaps(final int testX, final int testY, final int width, final int height) {

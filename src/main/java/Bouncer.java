@@ -1,5 +1,5 @@
 /**
- * Bounces between minBound and maxBound until onRefresh, then runs one way until it passes a bound
+ * Bounces between minBound and maxBound until onExitOpen, then runs one way until it passes a bound
  * and stops, animating frames 0-3 from then on.
  */
 public class Bouncer extends Actor
@@ -35,7 +35,7 @@ public class Bouncer extends Actor
 		phase = PHASE_BOUNCING;
 	}
 	
-	public void onRefresh()
+	public void onExitOpen()
 	{
 		if (phase == PHASE_BOUNCING)
 		{

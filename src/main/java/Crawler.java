@@ -1,16 +1,16 @@
 public class Crawler extends Actor
 {
-	private final GameScreen sound;
+	private final GameScreen game;
 	private int animTick;
 	private boolean atEdge;
-	private final int walkSpeed;
+	private final int fallSpeed;
 	
-	public Crawler(GameScreen sound, Level level, TileSheetBank bank, int index, int startX, int startY)
+	public Crawler(GameScreen game, Level level, TileSheetBank bank, int index, int startX, int startY)
 	{
 		super(level, bank, index, startX, startY);
-		this.sound = sound;
+		this.game = game;
 		
-		walkSpeed = 8;
+		fallSpeed = 8;
 		
 		onReset();
 	}
@@ -54,8 +54,8 @@ public class Crawler extends Actor
 		{
 			if (y < level.rows * 16)
 			{
-				sound.addScore(78);
-				y += walkSpeed;
+				game.addScore(78);
+				y += fallSpeed;
 			}
 		}
 	}

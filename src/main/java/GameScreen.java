@@ -506,7 +506,7 @@ implements Runnable {
         if (collected == items.length) {
             exit.start();
             for (int k = 0; k < guardians.length; ++k) {
-                guardians[k].onRefresh();
+                guardians[k].onExitOpen();
             }
             // Only a 2x2 point at the player's (8, 16) offset enters the exit, not the whole body,
             // and not on a tick that has cost a life.
