@@ -1,14 +1,14 @@
 /**
  * Player reads this as a conveyor via isMagenta and forward. onStep cycles variant through
- * 0..gridY-1, wrapping either way.
+ * 0..frames-1, wrapping either way.
  */
 public final class Cycler extends Tile
 {
 	public final boolean forward;
 	
-	public Cycler(int x, int y, boolean forward)
+	public Cycler(int image, int frames, boolean forward)
 	{
-		super(x, y);
+		super(image, frames);
 		this.forward = forward;
 	}
 	
@@ -26,7 +26,7 @@ public final class Cycler extends Tile
 	{
 		if (forward)
 		{
-			if (variant < gridY - 1)
+			if (variant < frames - 1)
 			{
 				variant++;
 			}
@@ -43,13 +43,13 @@ public final class Cycler extends Tile
 			}
 			else
 			{
-				variant = gridY - 1;
+				variant = frames - 1;
 			}
 		}
 	}
 	
 	public Tile asTile()
 	{
-		return new Cycler(gridX, gridY, forward);
+		return new Cycler(image, frames, forward);
 	}
 }

@@ -1,8 +1,8 @@
 public final class Latch extends Tile
 {
-	public Latch(int x, int y)
+	public Latch(int image, int frames)
 	{
-		super(x, y);
+		super(image, frames);
 	}
 	
 	public void onLeave()
@@ -17,12 +17,12 @@ public final class Latch extends Tile
 	}
 	
 	/**
-	 * Each call advances variant; after gridY-1 calls the next one makes it passable and
+	 * Each call advances variant; after frames-1 calls the next one makes it passable and
 	 * invisible. Always reports a trigger.
 	 */
 	public boolean isTrigger()
 	{
-		if (variant < gridY - 1)
+		if (variant < frames - 1)
 		{
 			variant++;
 		}
@@ -36,6 +36,6 @@ public final class Latch extends Tile
 	
 	public Tile asTile()
 	{
-		return new Latch(gridX, gridY);
+		return new Latch(image, frames);
 	}
 }

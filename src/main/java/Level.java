@@ -189,7 +189,7 @@ public final class Level {
 			for(int x = 0; x < visibleColumns; x++) {
 				tile = tiles[(x + startColumn) & 0x1F][(y + startRow) & 0xF];
 				// A negative index means the tile has no art.
-				tileIndex = tile.gridX + tile.variant - 1;
+				tileIndex = tile.image + tile.variant - 1;
 				if(tileIndex >= 0 && tile.solid) {
 					// The flag marks tiles with non-opaque pixels; 4444 selects the ARGB 4444
 					// pixel format.

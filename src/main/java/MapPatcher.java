@@ -3,9 +3,9 @@ public final class MapPatcher extends Tile
 	private final int[] columns;
 	private final int[] rows;
 	
-	public MapPatcher(int x, int[] columns, int[] rows)
+	public MapPatcher(int image, int[] columns, int[] rows)
 	{
-		super(x, 2);
+		super(image, 2);
 		this.columns = columns;
 		this.rows = rows;
 	}
@@ -44,6 +44,6 @@ public final class MapPatcher extends Tile
 	public Tile asTile()
 	{
 		// The copy shares the same arrays.
-		return new MapPatcher(gridX, columns, rows);
+		return new MapPatcher(image, columns, rows);
 	}
 }

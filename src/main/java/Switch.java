@@ -1,11 +1,11 @@
 public final class Switch extends Tile
 {
-	private final boolean hazardous;
+	private final boolean blocking;
 	
-	public Switch(int x, boolean hazardous)
+	public Switch(int image, boolean blocking)
 	{
-		super(x, 1);
-		this.hazardous = hazardous;
+		super(image, 1);
+		this.blocking = blocking;
 		solid = true;
 	}
 	
@@ -25,15 +25,15 @@ public final class Switch extends Tile
 	}
 	
 	/**
-	 * Blocks Player movement only while not entered and built hazardous; entering also hides it.
+	 * Blocks Player movement only while not entered and built blocking; entering also hides it.
 	 */
 	public boolean isYellow()
 	{
-		return solid && hazardous;
+		return solid && blocking;
 	}
 	
 	public Tile asTile()
 	{
-		return new Switch(gridX, hazardous);
+		return new Switch(image, blocking);
 	}
 }

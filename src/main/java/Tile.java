@@ -2,13 +2,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Base map cell at a fixed grid position. The defaults describe a visible, solid, inert tile.
- * Subclasses override the queries and the enter, leave and step hooks.
+ * Base map cell drawn from its image onward, one image per frame. The defaults describe a visible,
+ * solid, inert tile. Subclasses override the queries and the enter, leave and step hooks.
  */
 public abstract class Tile {
 
-    public final int gridX;
-    public final int gridY;
+    public final int image;
+    public final int frames;
     public int variant;
     public boolean solid;
 
@@ -20,9 +20,9 @@ public abstract class Tile {
     public static final int COLOR_RED     = 16711680;
     public static final int COLOR_MAGENTA = 16711935;
 
-    public Tile(final int x, final int y) {
-        this.gridX = x;
-        this.gridY = y;
+    public Tile(final int image, final int frames) {
+        this.image = image;
+        this.frames = frames;
         solid = true;
     }
 
@@ -39,17 +39,17 @@ public abstract class Tile {
     public Tile asTile() { return this; }
 
     // reads tile definitions from data stream;
-    // each non-blank entry reads its own variant number, blank entries keep the last one
+    // each non-blank entry reads its own image number, blank entries keep the last one
     public static Tile[] readTiles(final DataInputStream stream) throws IOException {
-        // Layout: a count byte, then for each tile a type byte. Nonzero types are followed by a
-        // variant byte, stored plus one, and then a type-specific payload.
+        // Layout: a count byte, then for each tile a type byte. Nonzero types are followed by an
+        // image byte, stored plus one, and then a type-specific payload.
         final int total = stream.readUnsignedByte();
         final Tile[] tiles = new Tile[total];
-        int variant = 0;
+        int image = 0;
         for (short i = 0; i < total; ++i) {
             final int type = stream.readUnsignedByte();
             if (type != 0) {
-                variant = stream.readUnsignedByte() + 1;
+                image = stream.readUnsignedByte() + 1;
             }
             // Each case must read exactly its payload, or every later tile in the stream is
             // misread. Types above 5 read nothing and leave their slot null.
@@ -59,19 +59,19 @@ public abstract class Tile {
                 break;
 
             case 1:
-                tiles[i] = new Switch(variant, stream.readBoolean());
+                tiles[i] = new Switch(image, stream.readBoolean());
                 break;
 
             case 2:
-                tiles[i] = new Latch(variant, stream.readUnsignedByte());
+                tiles[i] = new Latch(image, stream.readUnsignedByte());
                 break;
 
             case 3:
-                tiles[i] = new Cycler(variant, stream.readUnsignedByte(), stream.readBoolean());
+                tiles[i] = new Cycler(image, stream.readUnsignedByte(), stream.readBoolean());
                 break;
 
             case 4:
-                tiles[i] = new Toggler(variant, stream.readUnsignedByte(), stream.readShort(), stream.readShort());
+                tiles[i] = new Toggler(image, stream.readUnsignedByte(), stream.readShort(), stream.readShort());
                 // A type 4 record ends with one byte that is skipped.
                 stream.skipBytes(1);
                 break;
@@ -84,7 +84,7 @@ public abstract class Tile {
                     columns[j] = stream.readUnsignedByte();
                     rows[j] = stream.readUnsignedByte();
                 }
-                tiles[i] = new MapPatcher(variant, columns, rows);
+                tiles[i] = new MapPatcher(image, columns, rows);
                 break;
             }
         }

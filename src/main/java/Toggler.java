@@ -1,6 +1,6 @@
 /**
- * With offTicks non-zero, stays on for onTicks steps and off for offTicks. gridY is the frame
- * count: variants 0..gridY-1 while on, gridY..2*gridY-1 while off.
+ * With offTicks non-zero, stays on for onTicks steps and off for offTicks. Variants run
+ * 0..frames-1 while on, frames..2*frames-1 while off.
  */
 public final class Toggler extends Tile
 {
@@ -10,9 +10,9 @@ public final class Toggler extends Tile
 	private int elapsed;
 	private boolean on;
 	
-	public Toggler(int x, int y, int onTicks, int offTicks)
+	public Toggler(int image, int frames, int onTicks, int offTicks)
 	{
-		super(x, y);
+		super(image, frames);
 		this.onTicks = onTicks;
 		this.offTicks = offTicks;
 		// With offTicks 0, onStep does nothing and the tile stays on.
@@ -45,16 +45,16 @@ public final class Toggler extends Tile
 			variant++;
 			if (on)
 			{
-				if (variant >= gridY)
+				if (variant >= frames)
 				{
 					variant = 0;
 				}
 			}
 			else
 			{
-				if (variant >= gridY + gridY)
+				if (variant >= frames + frames)
 				{
-					variant = gridY;
+					variant = frames;
 				}
 			}
 			
@@ -63,7 +63,7 @@ public final class Toggler extends Tile
 			{
 				if (elapsed == onTicks)
 				{
-					variant = gridY;
+					variant = frames;
 					on = false;
 				}
 				else
@@ -81,6 +81,6 @@ public final class Toggler extends Tile
 	
 	public Tile asTile()
 	{
-		return new Toggler(gridX, gridY, onTicks, offTicks);
+		return new Toggler(image, frames, onTicks, offTicks);
 	}
 }
