@@ -318,11 +318,11 @@ implements Runnable {
         switch (state) {
         case STATE_START:
         case STATE_NEXT_ROOM:
-        	g.fillRect(0, 0, 128, 128);
+        	g.fillRect(0, 0, SCREEN_SIZE, SCREEN_SIZE);
             break;
 
         case STATE_TEXT:
-        	g.fillRect(0, 0, 128, 128);
+        	g.fillRect(0, 0, SCREEN_SIZE, SCREEN_SIZE);
             for (int i = 0; i < textLines.length; ++i) {
                 drawOutlinedText(g, textLines[i], HALF_WIDTH, i * 12 + 40, Graphics.TOP | Graphics.HCENTER);
             }
@@ -381,7 +381,7 @@ implements Runnable {
             break;
 
         case STATE_DEATH:
-        	g.fillRect(0, 0, 128, 128);
+        	g.fillRect(0, 0, SCREEN_SIZE, SCREEN_SIZE);
             break;
 
         case STATE_GAME_OVER:
@@ -392,7 +392,7 @@ implements Runnable {
                 topY = -112 + phase * 2;
                 if (topY > 0) {
                     topY = 0;
-                    g.fillRect(0, 0, 128, 128);
+                    g.fillRect(0, 0, SCREEN_SIZE, SCREEN_SIZE);
                     for (int letterIdx = 0; letterIdx < GAME_TEXT.length; ++letterIdx) {
                     	g.setColor(colorFor(phase + letterIdx));
                     	// GAME is right-anchored at 24, 34, 44 and 54. OVER is left-anchored at 74
