@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Each cell is an ARGB 4444 image frameWidth pixels wide and frameHeight pixels tall, as draw passes
+ * Each cell is an ARGB 4444 image frameWidth pixels wide and frameHeight pixels high as draw passes
  * them to drawPixels.
  */
 public final class TileSheet
